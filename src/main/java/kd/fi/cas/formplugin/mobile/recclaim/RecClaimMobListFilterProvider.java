@@ -265,7 +265,7 @@ public class RecClaimMobListFilterProvider {
 		QFilter userFilter = new QFilter("creator", "=", currUserId);
 		userFilter = userFilter.or(new QFilter("auditor", "=", currUserId));
 		// Confirmed means the user's bills in status C with claimstatus 3.
-		QFilter filter1 = new QFilter("billstatus", "=", "C").and("claimstatus ", "=", "3");
+		QFilter filter1 = new QFilter("billstatus", "=", "C").and("claimstatus", "=", "3");
 		return userFilter.and(filter1);
 	}
 }
