@@ -1,0 +1,76 @@
+package kd.fi.cas.formplugin.mobile.recclaim;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.jupiter.api.BeforeEach;
+
+import kd.bos.context.RequestContext;
+import kd.bos.db.DB;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.FormView;
+import kd.bos.form.container.TabPage;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.Label;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+
+/** Empties the database before each test and signs in USER; rows are inserted by each test. */
+public abstract class RecClaimTestBase {
+
+    static final long USER = 1001L;
+
+    @BeforeEach
+    void emptyDatabase() {
+        for (String table : List.of("cas_claimbill", "cas_claimannounce", "cas_claimcenterbill", "cas_claim_category",
+                "cas_claim_subscriptcache", "cas_extend_config", "fbd_usergroup", "t_wf_hiprocinst", "t_wf_hicomment",
+                "perm_userorg", "perm_userrole", "perm_entityorg", "bos_app")) {
+            DB.execute("delete from " + table);
+        }
+        RequestContext.get().setCurrUserId(USER);
+    }
+
+    static void sql(String sql) {
+        DB.execute(sql);
+    }
+
+    /** A notice with one claim-type line (id * 10) for claimTypeId, amount 1000, not merged. */
+    static void notice(long id, String claimStatus, String claimTypeId) {
+        sql("insert into cas_claimannounce values (" + id + ", 'N-" + id + "', 1000, '0', '" + claimStatus + "', "
+                + id * 10 + ", '0', '" + claimTypeId + "')");
+    }
+
+    /** A claim bill created by USER. */
+    static void bill(long id, String billStatus, String rejectReason, String claimStatus) {
+        sql("insert into cas_claimbill (id, creator, billstatus, rejectreason, claimstatus) values (" + id + ", " + USER
+                + ", '" + billStatus + "', '" + rejectReason + "', '" + claimStatus + "')");
+    }
+
+    static Set<Long> ids(String entityName, QFilter filter) {
+        Set<Long> ids = new HashSet<>();
+        QueryServiceHelper.queryPrimaryKeys(entityName, filter.toArray(), null, -1).forEach(id -> ids.add((Long) id));
+        return ids;
+    }
+
+    static FormView open(String formId, FormView parent, String listType) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(formId);
+        parameter.setCustomParam("listType", listType);
+        return FormView.open(parameter, parent);
+    }
+
+    /** The first form that the action opens. */
+    static FormView firstOpenedBy(Runnable action) {
+        int before = FormView.getViews().size();
+        action.run();
+        List<FormView> views = new ArrayList<>(FormView.getViews());
+        return views.size() > before ? views.get(before) : null;
+    }
+
+    static String text(FormView view, String key) {
+        Control control = view.getControl(key);
+        return control instanceof Label ? ((Label) control).getText() : String.valueOf(((TabPage) control).getText());
+    }
+}
