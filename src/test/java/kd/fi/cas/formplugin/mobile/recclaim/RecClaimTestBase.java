@@ -20,7 +20,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 /** Empties the database before each test and signs in USER; rows are inserted by each test. */
 public abstract class RecClaimTestBase {
 
-    static final long USER = 1001L;
+    protected static final long USER = 1001L;
 
     @BeforeEach
     void emptyDatabase() {
@@ -32,29 +32,29 @@ public abstract class RecClaimTestBase {
         RequestContext.get().setCurrUserId(USER);
     }
 
-    static void sql(String sql) {
+    protected static void sql(String sql) {
         DB.execute(sql);
     }
 
     /** A notice with one claim-type line (id * 10) for claimTypeId, amount 1000, not merged. */
-    static void notice(long id, String claimStatus, String claimTypeId) {
+    protected static void notice(long id, String claimStatus, String claimTypeId) {
         sql("insert into cas_claimannounce values (" + id + ", 'N-" + id + "', 1000, '0', '" + claimStatus + "', "
                 + id * 10 + ", '0', '" + claimTypeId + "')");
     }
 
     /** A claim bill created by USER. */
-    static void bill(long id, String billStatus, String rejectReason, String claimStatus) {
+    protected static void bill(long id, String billStatus, String rejectReason, String claimStatus) {
         sql("insert into cas_claimbill (id, creator, billstatus, rejectreason, claimstatus) values (" + id + ", " + USER
                 + ", '" + billStatus + "', '" + rejectReason + "', '" + claimStatus + "')");
     }
 
-    static Set<Long> ids(String entityName, QFilter filter) {
+    protected static Set<Long> ids(String entityName, QFilter filter) {
         Set<Long> ids = new HashSet<>();
         QueryServiceHelper.queryPrimaryKeys(entityName, filter.toArray(), null, -1).forEach(id -> ids.add((Long) id));
         return ids;
     }
 
-    static FormView open(String formId, FormView parent, String listType) {
+    protected static FormView open(String formId, FormView parent, String listType) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId(formId);
         parameter.setCustomParam("listType", listType);
@@ -62,14 +62,14 @@ public abstract class RecClaimTestBase {
     }
 
     /** The first form that the action opens. */
-    static FormView firstOpenedBy(Runnable action) {
+    protected static FormView firstOpenedBy(Runnable action) {
         int before = FormView.getViews().size();
         action.run();
         List<FormView> views = new ArrayList<>(FormView.getViews());
         return views.size() > before ? views.get(before) : null;
     }
 
-    static String text(FormView view, String key) {
+    protected static String text(FormView view, String key) {
         Control control = view.getControl(key);
         return control instanceof Label ? ((Label) control).getText() : String.valueOf(((TabPage) control).getText());
     }
