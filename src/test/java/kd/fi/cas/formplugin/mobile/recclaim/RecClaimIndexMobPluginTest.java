@@ -13,12 +13,7 @@ class RecClaimIndexMobPluginTest extends RecClaimTestBase {
 
     @Test
     void homePageCountsBillsByTabAndNoticesByCategory() {
-        bill(11, "A", " ", "1");
-        bill(12, "A", " ", "1");
-        bill(13, "A", "wrong amount", "1");
-        bill(14, "B", " ", "2");
-        bill(15, "C", " ", "2");
-        bill(16, "C", " ", "3");
+        billsInEachStatus();
         bill(19, "C", "late", "2");
         sql("insert into cas_claimbill (id, creator, auditor, billstatus, rejectreason, claimstatus) values"
                 + " (17, 1002, 0, 'A', ' ', '1'), (18, 1002, " + USER + ", 'B', ' ', '2')");

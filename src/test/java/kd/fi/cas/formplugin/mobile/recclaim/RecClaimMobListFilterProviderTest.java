@@ -43,12 +43,7 @@ class RecClaimMobListFilterProviderTest extends RecClaimTestBase {
 
     @Test
     void claimBillTabFiltersSelectTheUsersBillsByStatus() {
-        bill(11, "A", " ", "1");
-        bill(12, "A", " ", "1");
-        bill(13, "A", "wrong amount", "1");
-        bill(14, "B", " ", "2");
-        bill(15, "C", " ", "2");
-        bill(16, "C", " ", "3");
+        billsInEachStatus();
         bill(17, "H", " ", "3");
         sql("insert into cas_claimbill (id, creator, auditor, billstatus, rejectreason, claimstatus) values"
                 + " (18, 1002, 0, 'A', ' ', '1'), (19, 1002, " + USER + ", 'B', ' ', '2')");

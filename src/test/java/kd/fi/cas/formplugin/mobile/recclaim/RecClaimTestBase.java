@@ -48,6 +48,16 @@ public abstract class RecClaimTestBase {
                 + ", '" + billStatus + "', '" + rejectReason + "', '" + claimStatus + "')");
     }
 
+    /** The user's bills: 11 and 12 drafts, 13 rejected with a reason, 14 and 15 in progress, 16 confirmed. */
+    protected static void billsInEachStatus() {
+        bill(11, "A", " ", "1");
+        bill(12, "A", " ", "1");
+        bill(13, "A", "wrong amount", "1");
+        bill(14, "B", " ", "2");
+        bill(15, "C", " ", "2");
+        bill(16, "C", " ", "3");
+    }
+
     protected static Set<Long> ids(String entityName, QFilter filter) {
         Set<Long> ids = new HashSet<>();
         QueryServiceHelper.queryPrimaryKeys(entityName, filter.toArray(), null, -1).forEach(id -> ids.add((Long) id));
