@@ -47,11 +47,12 @@ public class QueryServiceHelper {
      */
     public static List<Map<String, Object>> select(String entityName, String selectFields, QFilter[] filters,
             String orderBy, int top) {
+        List<String> known = columnsOf(entityName);
         List<String> columns = new ArrayList<>();
         for (String item : selectFields.split(",")) {
             String[] parts = item.trim().split("\\s+");
             String field = parts[0];
-            if (!field.contains(".") && !columnsOf(entityName).contains(field) && columnsOf(entityName).contains(field + ".id")) {
+            if (!known.contains(field) && known.contains(field + ".id")) {
                 field = field + ".id";
             }
             columns.add('"' + field + "\" \"" + parts[parts.length - 1] + '"');
