@@ -3,13 +3,15 @@ package kd.bos.algo;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 public class DataSet implements Iterable<Row>, AutoCloseable {
 
     private final List<Row> rows;
 
-    public DataSet(List<Row> rows) {
-        this.rows = rows;
+    public DataSet(List<Map<String, Object>> rows) {
+        this.rows = rows.stream().map(Row::new).collect(Collectors.toList());
     }
 
     public boolean isEmpty() {

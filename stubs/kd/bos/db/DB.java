@@ -15,10 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.stream.Collectors;
 
 import kd.bos.algo.DataSet;
-import kd.bos.algo.Row;
 
 public class DB {
 
@@ -43,7 +41,7 @@ public class DB {
 
     /** Runs the given SQL as it is. */
     public static DataSet queryDataSet(String algoKey, DBRoute route, String sql) {
-        return new DataSet(query(sql, List.of()).stream().map(Row::new).collect(Collectors.toList()));
+        return new DataSet(query(sql, List.of()));
     }
 
     /** Runs a query with its values as parameters; each row's columns by label, case-insensitively. */

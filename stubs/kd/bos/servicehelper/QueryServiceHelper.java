@@ -10,7 +10,6 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import kd.bos.algo.DataSet;
-import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.db.DB;
@@ -20,8 +19,7 @@ public class QueryServiceHelper {
 
     public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters,
             String orderBy) {
-        return new DataSet(select(entityName, selectFields, filters, orderBy, -1).stream().map(Row::new)
-                .collect(Collectors.toList()));
+        return new DataSet(select(entityName, selectFields, filters, orderBy, -1));
     }
 
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
