@@ -161,8 +161,8 @@ public class RecClaimIndexMobPlugin extends AbstractFormPlugin {
 
     private void setNoticeLabel(Map<String, Set<Long>> dataCacheMap) {
 
-        // The undo_page set holds every notice in no category of this user, whatever its claim
-        // type, so its size is the unclaimed count.
+        // The undo_page set holds every notice in no category of this user that the user may
+        // see by its claim type, so its size is the unclaimed count.
         Set<Long> undoPKs;
         /**
          * 未处理
@@ -327,17 +327,16 @@ public class RecClaimIndexMobPlugin extends AbstractFormPlugin {
                     pendingPKs.add(id);
                 } else {
                     long claimType = r.getLong("claimtype");
-                    // Every uncategorized notice is counted as unclaimed; the claim type only
-                    // decides whether its id may raise maxNoticeId. This holds when claimtype is
-                    // not 1 or claimtypeid equals the current user. For example, claimtype 1
-                    // assigned to another user is counted but never raises it.
+                    // An uncategorized notice is counted as unclaimed, and its id may raise
+                    // maxNoticeId, only when claimtype is not 1 or claimtypeid equals the current
+                    // user. For example, claimtype 1 assigned to another user is skipped.
                     if (claimType != 1 || r.getLong("claimtypeid") == Long.parseLong(RequestContext.get().getUserId())) {
                         // 未认领
                         if (id > maxNoticeId) {
                             maxNoticeId = id;
                         }
+                        undoPKs.add(id);
                     }
-                    undoPKs.add(id);
                 }
             }
         }

@@ -44,7 +44,7 @@ class RecClaimIndexMobPluginTest extends RecClaimTestBase {
     void unreadMarkersCompareWithTheNewestSubscriptionRows() {
         sql("insert into perm_userorg values (" + USER + ", 2001)");
         notice(101, "0", "1001");
-        // assigned (claim type 1) to the user's org, not to the user: counted, but never newer
+        // assigned (claim type 1) to the user's org, not to the user: neither counted nor newer
         sql("insert into cas_claimannounce values (102, 'N-102', 1000, '0', '0', 1020, '1', '2001')");
         bill(13, "A", "wrong amount", "1");
         // the newest UNDO_NOTICE row (id 3) counts, older ones do not
@@ -52,6 +52,7 @@ class RecClaimIndexMobPluginTest extends RecClaimTestBase {
                 + USER + ", 13, 2), (4, 1002, 1, 1)");
 
         FormView home = open("cas_claimindex_m", null, null);
+        assertEquals("1", text(home, "label_undo_num"));
         assertEquals(Map.of("flexpanelap4", false, "flexpanelap41", false), home.getVisible());
 
         notice(103, "0", "1001");
