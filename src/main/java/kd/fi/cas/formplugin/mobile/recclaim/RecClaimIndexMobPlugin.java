@@ -384,9 +384,9 @@ public class RecClaimIndexMobPlugin extends AbstractFormPlugin {
             // Marker flexpanelap4 shows only when unclaimed notices exist and maxNoticeId exceeds
             // the stored id. For example, maxNoticeId 105 against old 100 with three unclaimed
             // notices shows it, while old 105 hides it.
-            this.getView().setVisible(Boolean.TRUE, new String[] {"flexpanelap4"});
+            this.getView().setVisible(Boolean.TRUE, "flexpanelap4");
         } else {
-            this.getView().setVisible(Boolean.FALSE, new String[] {"flexpanelap4"});
+            this.getView().setVisible(Boolean.FALSE, "flexpanelap4");
         }
 
         // 驳回单据
@@ -397,9 +397,9 @@ public class RecClaimIndexMobPlugin extends AbstractFormPlugin {
         currentIds.removeAll(oldIds);
         count = dataCacheMap.get("tabrejected").size();
         if (count != 0 && currentIds.size() != 0) {
-            this.getView().setVisible(Boolean.TRUE, new String[] {"flexpanelap41"});
+            this.getView().setVisible(Boolean.TRUE, "flexpanelap41");
         } else {
-            this.getView().setVisible(Boolean.FALSE, new String[] {"flexpanelap41"});
+            this.getView().setVisible(Boolean.FALSE, "flexpanelap41");
         }
     }
 

@@ -131,10 +131,10 @@ public class RecClaimMobListFilterProvider {
 
 		if (isDefaultStatus) {
 			distinctNoticeStream = distinctNoticeStream
-					.filter(notice -> Arrays.asList(new String[] { "0", "1", "2" }).contains(notice.getString("claimstatus")));
+					.filter(notice -> Arrays.asList("0", "1", "2").contains(notice.getString("claimstatus")));
 		}
 		Set<Long> ids =
-				distinctNoticeStream.map(dy -> (Long) dy.getLong("id")).collect(Collectors.toSet());
+				distinctNoticeStream.map(dy -> dy.getLong("id")).collect(Collectors.toSet());
 		return new QFilter(ID, "in", ids);
 	}
 

@@ -77,7 +77,7 @@ public class RecClaimNoticeMobUtils {
      */
     public static List<DynamicObject> screenNotice(List<DynamicObject> dynamicObjects) {
         // 定义返回值
-        List<DynamicObject> billList = new ArrayList(10);
+        List<DynamicObject> billList = new ArrayList<>(10);
         // Null or empty input returns an empty mutable list without running any query.
         if(Objects.isNull(dynamicObjects) || dynamicObjects.isEmpty()){
             return billList;
@@ -93,7 +93,7 @@ public class RecClaimNoticeMobUtils {
         DynamicObjectCollection bills = QueryServiceHelper.query("cas_claimbill", "claimno,entryentity.e_receivableamt", filters);
 
         // 组建单号和单据映射关系
-        Map<String, List<DynamicObject>> claimBillGroup = (Map) bills.stream().collect(Collectors.groupingBy(v -> v.getString("claimno")));
+        Map<String, List<DynamicObject>> claimBillGroup = bills.stream().collect(Collectors.groupingBy(v -> v.getString("claimno")));
 
         // 3级认领干重排重
         for (final DynamicObject dynamicObject : dynamicObjects) {
@@ -107,8 +107,7 @@ public class RecClaimNoticeMobUtils {
                 for (DynamicObject claimBill : claimBillList) {
                     // The query returns one row per entry line, so this adds up every entry amount
                     // across all of the notice's bills.
-                    BigDecimal temp = claimBill.getBigDecimal("entryentity.e_receivableamt");
-                    myBillReamount = myBillReamount.add(temp);
+                    myBillReamount = myBillReamount.add(claimBill.getBigDecimal("entryentity.e_receivableamt"));
                 }
             }
             // Example: reamount 1000 with entries 600 and 400 gives 1000, compareTo returns 0 and
@@ -185,7 +184,7 @@ public class RecClaimNoticeMobUtils {
         }
 
         // An empty list gives 0, which is boxed into the returned Long.
-        return ids.stream().mapToLong(Long::valueOf).max().orElse(0);
+        return ids.stream().mapToLong(Long::longValue).max().orElse(0);
     }
 
     /**
@@ -203,7 +202,7 @@ public class RecClaimNoticeMobUtils {
         String idStr = "'" + billIds.stream().map(id -> id.toString().replace("'", "''")).collect(Collectors.joining("','")) + "'";
         String sql = "select FBUSINESSKEY,FPROCINSTID from t_wf_hiprocinst where FBUSINESSKEY in (%s) order by FBUSINESSKEY, fcreatedate asc";
         sql = String.format(sql, idStr);
-        Map<String, Long> procInstMap = new HashMap();
+        Map<String, Long> procInstMap = new HashMap<>();
 
         // try-with-resources closes the DataSet even if iterating it throws.
         try (DataSet ds = DB.queryDataSet("sss", DBRoute.workflow, sql)) {
