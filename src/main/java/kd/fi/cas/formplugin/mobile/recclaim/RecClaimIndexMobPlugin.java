@@ -28,6 +28,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.fi.cas.formplugin.mobile.recclaim.constant.ClaimCategoryEnum;
 import kd.fi.cas.formplugin.mobile.recclaim.constant.SubscriptEnum;
+import kd.fi.cas.formplugin.mobile.recclaim.enums.ClaimStatusEnum;
 import kd.fi.cas.formplugin.mobile.recclaim.utils.RecClaimNoticeMobUtils;
 
 /**
@@ -264,9 +265,9 @@ public class RecClaimIndexMobPlugin extends AbstractFormPlugin {
                 // This test runs independently of the reason test above, so a bill with a reason
                 // and status B or C is counted in rejected and also in doing or confirmed. For
                 // example, C with claimstatus 3 is confirmed, C with 2 is doing, and A is neither.
-                if ("B".equalsIgnoreCase(billStatus) || ("C".equalsIgnoreCase(billStatus) && !"3".equalsIgnoreCase(claimStatus))) {
+                if ("B".equalsIgnoreCase(billStatus) || ("C".equalsIgnoreCase(billStatus) && !ClaimStatusEnum.SURE.getValue().equalsIgnoreCase(claimStatus))) {
                     doingList.add(id);
-                } else if ("C".equalsIgnoreCase(billStatus) && "3".equalsIgnoreCase(claimStatus)) {
+                } else if ("C".equalsIgnoreCase(billStatus) && ClaimStatusEnum.SURE.getValue().equalsIgnoreCase(claimStatus)) {
                     confirmedList.add(id);
                 }
             }

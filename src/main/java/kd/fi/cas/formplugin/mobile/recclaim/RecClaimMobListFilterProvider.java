@@ -108,7 +108,7 @@ public class RecClaimMobListFilterProvider {
 		QFilter userFilter = new QFilter("creator", "=", currUserId);
 		userFilter = userFilter.or(new QFilter("auditor", "=", currUserId));
 		// Done means status C with claimstatus 3, or status H.
-		QFilter filter1 = new QFilter("billstatus", "=", "C").and("claimstatus", "=", "3");
+		QFilter filter1 = new QFilter("billstatus", "=", "C").and("claimstatus", "=", ClaimStatusEnum.SURE.getValue());
 		QFilter filter2 = new QFilter("billstatus", "=", "H");
 		return userFilter.and(filter1.or(filter2));
 	}
@@ -229,7 +229,7 @@ public class RecClaimMobListFilterProvider {
 		// Ongoing means status B, or status C with claimstatus other than 3, the same split as the
 		// doing list in RecClaimIndexMobPlugin.
 		QFilter filter1 = new QFilter("billstatus", "=", "B");
-		QFilter filter2 = new QFilter("billstatus", "=", "C").and("claimstatus","!=", "3");
+		QFilter filter2 = new QFilter("billstatus", "=", "C").and("claimstatus","!=", ClaimStatusEnum.SURE.getValue());
 		return userFilter.and(filter1.or(filter2));
 	}
 
@@ -265,7 +265,7 @@ public class RecClaimMobListFilterProvider {
 		QFilter userFilter = new QFilter("creator", "=", currUserId);
 		userFilter = userFilter.or(new QFilter("auditor", "=", currUserId));
 		// Confirmed means the user's bills in status C with claimstatus 3.
-		QFilter filter1 = new QFilter("billstatus", "=", "C").and("claimstatus", "=", "3");
+		QFilter filter1 = new QFilter("billstatus", "=", "C").and("claimstatus", "=", ClaimStatusEnum.SURE.getValue());
 		return userFilter.and(filter1);
 	}
 }

@@ -92,7 +92,7 @@ public class RecClaimNoticeMobPlugin extends AbstractFormPlugin implements TabSe
      * 设置页签上的单据数量
      */
     private void setTabBillCount(){
-        String defComFilterValStr = this.getPageCache().get("defaultCommonFilterValue");
+        String defComFilterValStr = this.getPageCache().get(RecClaimNoticeMobUtils.DEF_COMM_FILTER_VAL);
         // A missing or empty cache string yields null, which falls into the recompute branch
         // below.
         Set<Long> defComFilterVal = StringUtils.isEmpty(defComFilterValStr) ? null : SerializationUtils.fromJsonString(defComFilterValStr, Set.class);
@@ -101,7 +101,7 @@ public class RecClaimNoticeMobPlugin extends AbstractFormPlugin implements TabSe
             // this query.
             QFilter commonFilter = RecClaimMobListFilterProvider.getClaimNoticeCommonFilter(true);
             defComFilterVal = (Set)commonFilter.getValue();
-            this.getPageCache().put("defaultCommonFilterValue",SerializationUtils.toJsonString(defComFilterVal));
+            this.getPageCache().put(RecClaimNoticeMobUtils.DEF_COMM_FILTER_VAL,SerializationUtils.toJsonString(defComFilterVal));
         }
 
         //未处理页签

@@ -46,6 +46,7 @@ import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.fi.cas.formplugin.mobile.recclaim.RecClaimMobListFilterProvider;
 import kd.fi.cas.formplugin.mobile.recclaim.RecClaimPageJumpHandler;
 import kd.fi.cas.formplugin.mobile.recclaim.constant.SubscriptEnum;
+import kd.fi.cas.formplugin.mobile.recclaim.helper.RecClaimHelper;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -437,7 +438,7 @@ public class RecClaimNoticeMobUtils {
         // Permitted organizations for the current user, the app of the show parameter, the
         // claim-center bill entity and the given permission item.
         HasPermOrgResult permResult = PermissionServiceHelper.getAllPermOrgs(RequestContext.get().getCurrUserId(),
-                appId, "cas_claimcenterbill", "47150e89000000ac");
+                appId, "cas_claimcenterbill", RecClaimHelper.VIEW);
         // The org restriction is added only when the user lacks permission on all orgs.
         if (!permResult.hasAllOrgPerm()) {
             filter = filter.and(new QFilter("org", "in", permResult.getHasPermOrgs()));
