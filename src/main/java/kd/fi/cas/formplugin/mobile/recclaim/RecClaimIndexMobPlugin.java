@@ -170,14 +170,14 @@ public class RecClaimIndexMobPlugin extends AbstractFormPlugin {
          */
         undoPKs = dataCacheMap.get("undo_page");
 
-        Label lbl1 = this.getControl("label_undo_num");
-        lbl1.setText(String.valueOf(undoPKs.size()));
+        Label undoLabel = this.getControl("label_undo_num");
+        undoLabel.setText(String.valueOf(undoPKs.size()));
         /**
          * 待定
          */
         Set<Long> pendingPks = dataCacheMap.get("pending_page");
-        Label lbl2 = this.getControl("label_pending_num");
-        lbl2.setText(String.valueOf(pendingPks.size()));
+        Label pendingLabel = this.getControl("label_pending_num");
+        pendingLabel.setText(String.valueOf(pendingPks.size()));
 
     }
     /**
@@ -189,28 +189,28 @@ public class RecClaimIndexMobPlugin extends AbstractFormPlugin {
          * 暂存
          */
         Set<Long> draftList = dataCacheMap.get("tabrough");
-        Label lbl3 = this.getControl("label_tmp_num");
-        lbl3.setText(String.valueOf(draftList.size()));
+        Label draftLabel = this.getControl("label_tmp_num");
+        draftLabel.setText(String.valueOf(draftList.size()));
         /**
          * 处理中
          */
         Set<Long> doingList = dataCacheMap.get("tabongoing");
-        Label lbl4 = this.getControl("label_doing_num");
-        lbl4.setText(String.valueOf(doingList.size()));
+        Label doingLabel = this.getControl("label_doing_num");
+        doingLabel.setText(String.valueOf(doingList.size()));
         /**
          * 已驳回
          */
         Set<Long> rejectList = dataCacheMap.get("tabrejected");
         // Rejected and confirmed counts go to labelap101 and labelap121 rather than to controls
         // named like the *_num labels.
-        Label lbl5 = this.getControl("labelap101");
-        lbl5.setText(String.valueOf(rejectList.size()));
+        Label rejectLabel = this.getControl("labelap101");
+        rejectLabel.setText(String.valueOf(rejectList.size()));
         /**
          * 已确认
          */
         Set<Long> confirmedList = dataCacheMap.get("tabconfirmed");
-        Label lbl6 = this.getControl("labelap121");
-        lbl6.setText(String.valueOf(confirmedList.size()));
+        Label confirmedLabel = this.getControl("labelap121");
+        confirmedLabel.setText(String.valueOf(confirmedList.size()));
     }
 
     /**
@@ -298,12 +298,12 @@ public class RecClaimIndexMobPlugin extends AbstractFormPlugin {
         try (DataSet dataSet = QueryServiceHelper.queryDataSet(ALGO, CAS_CLAIM_CATEGORY, "noticeid,type",
                 new QFilter[] {new QFilter("userid", "=", Long.valueOf(RequestContext.get().getUserId()))}, null)) {
             for (Row row : dataSet) {
-                long noteId = row.getLong("noticeid");
+                long noticeId = row.getLong("noticeid");
                 String type = row.getString("type");
                 if (ClaimCategoryEnum.IGNORE_BILL.getCode().toString().equals(type)) {
-                    ignoreInCategory.add(noteId);
+                    ignoreInCategory.add(noticeId);
                 } else {
-                    pendingInCategory.add(noteId);
+                    pendingInCategory.add(noticeId);
                 }
             }
         }
@@ -365,9 +365,9 @@ public class RecClaimIndexMobPlugin extends AbstractFormPlugin {
         List<Long> oldIds = new ArrayList<>();
 
         // 统计未读通知
-        try (DataSet typeIds = QueryServiceHelper.queryDataSet(ALGO, CAS_CLAIM_SUBSCRIPT, "id, lastestid,type",
+        try (DataSet subscripts = QueryServiceHelper.queryDataSet(ALGO, CAS_CLAIM_SUBSCRIPT, "id, lastestid,type",
                 new QFilter[] {new QFilter("userid", "=", Long.valueOf(RequestContext.get().getUserId()))}, "id desc")) {
-            for (Row row : typeIds) {
+            for (Row row : subscripts) {
                 int type = row.getInteger("type");
                 if (SubscriptEnum.UNDO_NOTICE.getCode() == type) {
                     if (old == 0L) {

@@ -48,7 +48,7 @@ public class RecClaimMobListFilterProvider {
 	public static QFilter getClaimAnnounceFilter(boolean hasStatusFilter) {
 		QFilter filter = RecClaimHelper.getAuthorityQfilter();
 		// 状态
-		filter = filter.and("mergestatus", "!=", MergeStatusEnum.MARFED.getValue());
+		filter = filter.and("mergestatus", "!=", MergeStatusEnum.MERGED.getValue());
 		// A false flag limits notices to claimstatus 0 or 1; a true flag leaves status to the
 		// caller.
 		if (!hasStatusFilter) {
@@ -67,7 +67,7 @@ public class RecClaimMobListFilterProvider {
 	 * @return 返回状态过滤Q对象
 	 */
 	public static QFilter getClaimCenterFilter(String tabKey,boolean hasStatusFilter) {
-		QFilter filter = new QFilter("mergestatus", "!=", MergeStatusEnum.MARFED.getValue());
+		QFilter filter = new QFilter("mergestatus", "!=", MergeStatusEnum.MERGED.getValue());
 		if (!hasStatusFilter) {
 	        // confirmed_page takes the SURE status; any other key, null included since
 	        // StringUtils.equals accepts it, takes claimstatus 2, 4 or 5.
@@ -127,7 +127,7 @@ public class RecClaimMobListFilterProvider {
 		distinctNotices = RecClaimNoticeMobUtils.screenNotice(distinctNotices);
 
 		Stream<DynamicObject> distinctNoticeStream = distinctNotices.stream().filter(
-				notice -> !(MergeStatusEnum.MARFED.getValue().equals(notice.getString("mergestatus"))));
+				notice -> !(MergeStatusEnum.MERGED.getValue().equals(notice.getString("mergestatus"))));
 
 		if (isDefaultStatus) {
 			distinctNoticeStream = distinctNoticeStream
@@ -178,8 +178,8 @@ public class RecClaimMobListFilterProvider {
 				"noticeid", new QFilter[] { cateFilter }, null)) {
 
 			Set<Long> pkIds = new HashSet<Long>();
-			for (Row noticeid : noticeIds) {
-				pkIds.add(noticeid.getLong("noticeid"));
+			for (Row row : noticeIds) {
+				pkIds.add(row.getLong("noticeid"));
 			}
 			return new QFilter(ID, qcp, pkIds);
 		}
@@ -198,22 +198,22 @@ public class RecClaimMobListFilterProvider {
 
 		// Status A with rejectreason equal to a single space is queried over all users; the user
 		// condition is only joined on return.
-		QFilter filter1 = new QFilter("billstatus", "=", "A").and("rejectreason", "="," ");
-		List<Object> claimBillIdLst = QueryServiceHelper.queryPrimaryKeys("cas_claimbill", new QFilter[] { filter1 }, null, -1);
-		Set<Long> set = new HashSet<>((Collection<? extends Long>) (List<?>) claimBillIdLst);
-		Set<Long> arr = RecClaimNoticeMobUtils.getBillRejectedInWf(set);
+		QFilter noReasonDraftFilter = new QFilter("billstatus", "=", "A").and("rejectreason", "="," ");
+		List<Object> claimBillIdLst = QueryServiceHelper.queryPrimaryKeys("cas_claimbill", new QFilter[] { noReasonDraftFilter }, null, -1);
+		Set<Long> draftIds = new HashSet<>((Collection<? extends Long>) (List<?>) claimBillIdLst);
+		Set<Long> rejectedInWf = RecClaimNoticeMobUtils.getBillRejectedInWf(draftIds);
 		// With no workflow-rejected bill the plain condition is kept. If some were removed, the
 		// remaining ids are listed, so set {1,2,3} with result {2} gives id in {1,3}. If none of
 		// the returned ids were in the set, the plain condition is kept as well.
-		if (CollectionUtils.isEmpty(arr)) {
-			return userFilter.and(filter1);
-		} else if (set.removeAll(arr)) {
-			Long[] ids = new Long[set.size()];
-			set.toArray(ids);
+		if (CollectionUtils.isEmpty(rejectedInWf)) {
+			return userFilter.and(noReasonDraftFilter);
+		} else if (draftIds.removeAll(rejectedInWf)) {
+			Long[] ids = new Long[draftIds.size()];
+			draftIds.toArray(ids);
 			QFilter draftFilter = new QFilter("id", "in",ids);
 			return userFilter.and(draftFilter);
 		} else {
-			return userFilter.and(filter1);
+			return userFilter.and(noReasonDraftFilter);
 		}
 	}
 
@@ -243,15 +243,15 @@ public class RecClaimMobListFilterProvider {
 		QFilter userFilter = new QFilter("creator", "=", currUserId);
 		userFilter = userFilter.or(new QFilter("auditor", "=", currUserId));
 		//已驳回页签中，第一种类型单据则不将其过滤(因为他既有在暂存的，又有通过工作流退回到暂存，为区分，需单独考虑)
-		QFilter filter1 = new QFilter("rejectreason", "=", " ");
-		QFilter filter2 = new QFilter("rejectreason", "!=", " ");
-		QFilter filter3 = new QFilter("billstatus", "=", "A");
-		List<Object> claimBillIds = QueryServiceHelper.queryPrimaryKeys("cas_claimbill", new QFilter[] { filter1.and(filter3) }, null, -1);
+		QFilter noReasonFilter = new QFilter("rejectreason", "=", " ");
+		QFilter hasReasonFilter = new QFilter("rejectreason", "!=", " ");
+		QFilter draftStatusFilter = new QFilter("billstatus", "=", "A");
+		List<Object> claimBillIds = QueryServiceHelper.queryPrimaryKeys("cas_claimbill", new QFilter[] { noReasonFilter.and(draftStatusFilter) }, null, -1);
 		@SuppressWarnings("unchecked")
-		Set<String> set = new HashSet<>((Collection<? extends String>) (List<?>) claimBillIds);
-		Set<Long> arr = RecClaimNoticeMobUtils.getBillRejectedInWf(set);
-		QFilter filter4 = new QFilter("id", "in", arr);
-		QFilter rejectedFilter = filter2.or(filter3.and(filter4));
+		Set<Long> draftIds = new HashSet<>((Collection<? extends Long>) (List<?>) claimBillIds);
+		Set<Long> rejectedInWf = RecClaimNoticeMobUtils.getBillRejectedInWf(draftIds);
+		QFilter wfRejectedFilter = new QFilter("id", "in", rejectedInWf);
+		QFilter rejectedFilter = hasReasonFilter.or(draftStatusFilter.and(wfRejectedFilter));
 		return userFilter.and(rejectedFilter);
 	}
 

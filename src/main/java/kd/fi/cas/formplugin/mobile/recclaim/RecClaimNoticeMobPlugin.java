@@ -124,8 +124,8 @@ public class RecClaimNoticeMobPlugin extends AbstractFormPlugin implements TabSe
         int tabCount = RecClaimNoticeMobUtils.getTabFilterValue(tabFilter,defaultCommonFilterValue).size();
         TabPage tabPage = this.getControl(tabKey);
         // Counts above 99 are capped in the label: 150 gives 未处理(99+), while 42 gives 未处理(42).
-        LocaleString undoLocaleString = new LocaleString(String.format(tabTextTemp,tabCount > 99 ? "99+" : tabCount));
-        tabPage.setText(undoLocaleString);
+        LocaleString tabLocaleString = new LocaleString(String.format(tabTextTemp,tabCount > 99 ? "99+" : tabCount));
+        tabPage.setText(tabLocaleString);
     }
 
 }

@@ -5,7 +5,7 @@ package kd.fi.cas.formplugin.mobile.recclaim.enums;
  */
 public enum MergeStatusEnum {
     // 已被合并到其他通知
-    MARFED("1");
+    MERGED("1");
 
     private final String value;
 

@@ -52,10 +52,10 @@ public class RecClaimHelper {
         List<DynamicObject> childNoticeSet = new ArrayList<>();
         if (StringUtils.isNotBlank(noticePk)){
             // The bill is loaded in full because leaf bills are returned as complete objects.
-            DynamicObject loadSingle = BusinessDataServiceHelper.loadSingle(noticePk, "cas_claimcenterbill");
+            DynamicObject noticeBill = BusinessDataServiceHelper.loadSingle(noticePk, "cas_claimcenterbill");
             // The children are the bills whose margeid holds this bill's id, that is, the bills
             // merged into it.
-            List<Object> childNotices = getChildNoticeBill(loadSingle.getPkValue());
+            List<Object> childNotices = getChildNoticeBill(noticeBill.getPkValue());
             // A bill with children is a merge result, so it is replaced by its descendants. For
             // example, if A was merged from B and C, and C from D and E, the call for A returns
             // [B, D, E].
@@ -66,7 +66,7 @@ public class RecClaimHelper {
             } else {
                 // A bill with no children was never merged from others, so it is a leaf and is
                 // kept.
-                childNoticeSet.add(loadSingle);
+                childNoticeSet.add(noticeBill);
             }
         }
         return childNoticeSet;
@@ -150,12 +150,12 @@ public class RecClaimHelper {
     private static boolean noticeQueryExt() {
         // The switch is the enabled cas_extend_config row whose number is noticeQueryExt, read
         // through the cache instead of the database on each call.
-        QFilter payWriteNumber = new QFilter("number", "=", "noticeQueryExt");
+        QFilter numberFilter = new QFilter("number", "=", "noticeQueryExt");
         QFilter enable = new QFilter("enable", "=", "1");
-        DynamicObject conFig = BusinessDataServiceHelper.loadSingleFromCache("cas_extend_config", "configvalue", new QFilter[]{payWriteNumber, enable});
+        DynamicObject config = BusinessDataServiceHelper.loadSingleFromCache("cas_extend_config", "configvalue", new QFilter[]{numberFilter, enable});
         // Only the exact lowercase string "true" turns the switch on. A missing row or any other
         // value gives false.
-        if (null != conFig && "true".equals(conFig.getString("configvalue"))) {
+        if (null != config && "true".equals(config.getString("configvalue"))) {
             return true;
         }
         return false;
@@ -226,10 +226,10 @@ public class RecClaimHelper {
                     long orgId = noticeClaim.getLong("org");
                     // The boxed payee id is unboxed for the != test, so values are compared, not
                     // references.
-                    Long next = recOrgIds.iterator().next();
+                    Long recOrgId = recOrgIds.iterator().next();
                     // The single payee must equal the header org. For example, org 101 with payee
                     // 101 passes, and payee 102 stops with RecClaimHelper_3.
-                    if (orgId != next) {
+                    if (orgId != recOrgId) {
                         invokeResult.setTipsMsg(ResManager.loadKDString("移动端暂不支持收款人不等于资金组织的认领通知单确认认领结果，请前往网页端操作。",
                         "RecClaimHelper_3", "fi-cas-mobile"));
                         invokeResult.put("showMessge", true);
